@@ -1,0 +1,262 @@
+package com.game.sdk.floatwindow;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import bz.sdk.okhttp3.Call;
+
+import com.game.sdk.TTWAppService;
+import com.game.sdk.TTWSDKManager;
+import com.game.sdk.domain.ResultCode;
+import com.game.sdk.domain.UserInfo;
+import com.game.sdk.sdkhttp.OnHttpRequest;
+import com.game.sdk.ui.SDKLoginActivity;
+import com.game.sdk.util.DensityUtil;
+import com.game.sdk.util.Md5Util;
+import com.game.sdk.util.UserManager;
+import com.game.sdk.util.Util;
+
+import java.io.IOException;
+
+public class FloatLeftView {
+	
+	private static LinearLayout mFloatLayout;
+	private Context mContext;
+	private LinearLayout float_item_user_lay_left;
+	private LinearLayout float_item_gift_lay_left;
+	private LinearLayout float_item_server_lay_left;
+	private LinearLayout float_item_libao_lay_left;
+	private LinearLayout float_item_message_lay_left;
+	private static FloatLeftView instance = null;
+	private static WindowManager.LayoutParams wmParams;
+	private static WindowManager mWindowManager;
+	private UserInfo userInfo;
+	private FloatView mFloatview;
+
+	 private ImageView messageLeftTishiIcon;
+	
+	public void setFloatView(FloatView view){
+		mFloatview = view;
+	}
+	
+
+	public static boolean isShowing = false;
+
+	
+	public FloatLeftView(Context context) {
+		init(context);
+	}
+	
+	
+	private void init(Context context) {
+		mContext = context;
+		createFloatView();
+	}
+	
+	
+	public static synchronized FloatLeftView getInstance(Context context) {
+		if (instance == null) {
+			instance = new FloatLeftView(context);
+		}
+		return instance;
+	}
+	
+	
+	private void createFloatView() {
+		wmParams = new WindowManager.LayoutParams();
+		mWindowManager = (WindowManager) mContext.getSystemService("window");
+
+		wmParams.type = 1003;
+		wmParams.format = PixelFormat.RGBA_8888;
+
+		wmParams.flags =
+		WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		wmParams.gravity = Gravity.TOP | Gravity.LEFT;
+		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+		LayoutInflater inflater = LayoutInflater.from(mContext);
+		mFloatLayout = (LinearLayout) inflater.inflate(mContext.getResources().getIdentifier(
+			"float_left", "layout", mContext.getPackageName()), null);
+		mFloatLayout.measure(View.MeasureSpec.makeMeasureSpec(0,
+		View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
+		View.MeasureSpec.UNSPECIFIED));
+
+		int w = View.MeasureSpec.makeMeasureSpec(0,
+		View.MeasureSpec.UNSPECIFIED);
+		int h = View.MeasureSpec.makeMeasureSpec(0,
+		View.MeasureSpec.UNSPECIFIED);
+		mFloatLayout.measure(w, h);
+
+		wmParams.x = FloatView.wmParams.x - mFloatLayout.getMeasuredWidth();
+		wmParams.y = FloatView.wmParams.y;
+
+		try {
+			mWindowManager.removeViewImmediate(mFloatLayout);
+		} catch (Exception e) {
+
+		}
+
+		initWidget();
+	}
+	
+	public void showView() {
+		try {
+			mWindowManager.removeViewImmediate(mFloatLayout);
+		} catch (Exception e) {
+		}
+		if(mWindowManager.getDefaultDisplay().getWidth() == FloatView.wmParams.x){
+			wmParams.x = FloatView.wmParams.x - mFloatLayout.getMeasuredWidth() - FloatView.floatLayoutWidth + DensityUtil.dip2px(mContext, 10); // 悬浮球贴在屏幕最右侧时再减去悬浮球宽度
+		}else{
+			wmParams.x = FloatView.wmParams.x - mFloatLayout.getMeasuredWidth() + DensityUtil.dip2px(mContext, 10);
+		}
+
+		wmParams.y = FloatView.wmParams.y;
+
+		mWindowManager.addView(mFloatLayout, wmParams);
+
+		mFloatLayout.setVisibility(View.VISIBLE);
+
+		Animation anim = AnimationUtils.loadAnimation(mContext,
+		mContext.getResources().getIdentifier(
+		"float_appear_right_to_left", "anim",
+		mContext.getPackageName()));
+
+		mFloatLayout.startAnimation(anim);
+		isShowing = true;
+
+		if(TTWSDKManager.hasMessage){
+			messageLeftTishiIcon.setVisibility(View.VISIBLE);
+		}else{
+			messageLeftTishiIcon.setVisibility(View.GONE);
+		}
+
+	}
+	
+	
+	public void hideView() {
+		try {
+			mWindowManager.removeViewImmediate(mFloatLayout);
+		} catch (Exception e) {
+		}
+		mFloatLayout.clearAnimation();
+		mFloatLayout.setVisibility(View.GONE);
+		isShowing = false;
+	}
+	
+	
+	
+	private void initWidget() {
+		float_item_user_lay_left=(LinearLayout)mFloatLayout.findViewById(mContext.getResources().getIdentifier("float_item_user_lay_left", "id", mContext.getPackageName()));
+		float_item_gift_lay_left=(LinearLayout)mFloatLayout.findViewById(mContext.getResources().getIdentifier("float_item_gift_lay_left", "id", mContext.getPackageName()));
+		float_item_server_lay_left=(LinearLayout)mFloatLayout.findViewById(mContext.getResources().getIdentifier("float_item_server_lay_left", "id", mContext.getPackageName()));
+		float_item_libao_lay_left = (LinearLayout)mFloatLayout.findViewById(mContext.getResources().getIdentifier("float_item_libao_lay_left", "id", mContext.getPackageName()));
+		messageLeftTishiIcon = (ImageView)mFloatLayout.findViewById(mContext.getResources().getIdentifier("messageLeftTishiIcon", "id", mContext.getPackageName()));
+		float_item_message_lay_left = (LinearLayout)mFloatLayout.findViewById(mContext.getResources().getIdentifier("float_item_message_lay_left", "id", mContext.getPackageName()));
+
+		float_item_gift_lay_left.setOnClickListener(onclick);
+		float_item_server_lay_left.setOnClickListener(onclick);
+		float_item_user_lay_left.setOnClickListener(onclick);
+		float_item_libao_lay_left.setOnClickListener(onclick);
+		float_item_message_lay_left.setOnClickListener(onclick);
+
+	
+	}
+
+	private View.OnClickListener onclick = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// 用户中心
+			if(v.getId() ==float_item_user_lay_left.getId()){
+				if(UserManager.getInstance(mContext).checkLogin()){
+					web("用户中心", url("http://sdk.example/cysdkfloat/ps-user.php"));
+				}else{
+					Intent intentFloatUser = new Intent(mContext, SDKLoginActivity.class);
+					intentFloatUser.putExtra("isExit", true);
+					mContext.startActivity(intentFloatUser);
+				}
+				hideView();
+			}
+			
+
+			if(v.getId() == float_item_libao_lay_left.getId()){
+			UserManager.getInstance(mContext).getGameLibaoList(mContext, new OnHttpRequest() {
+
+					@Override
+					public void onSuccess(ResultCode resultCode) {
+							if (!"".equals(resultCode.data) && resultCode.code == 1) {
+									Intent intent = new Intent(mContext, SDKLoginActivity.class);
+									intent.putExtra("isLibao", true);
+									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									mContext.startActivity(intent);
+							} else {
+								Toast.makeText(mContext, "暂无礼包信息！", Toast.LENGTH_LONG).show();
+							}
+					}
+					
+					@Override
+					public void onFailed(Call call, IOException e) {
+						Util.shortToastShow(mContext, e.getMessage().toString());
+						e.printStackTrace();
+					}
+			});
+				hideView();
+			}
+
+			if(v.getId() == float_item_message_lay_left.getId()) {
+				if(UserManager.getInstance(mContext).checkLogin()){
+					if(TTWSDKManager.hasMessage && TTWSDKManager.messageUrl.length() > 0) {
+						web("消息",TTWSDKManager.messageUrl);
+					}else{
+						web("消息", TTWSDKManager.listUrl);
+					}
+					messageLeftTishiIcon.setVisibility(View.GONE);
+					TTWSDKManager.hasMessage=false;
+				}
+				hideView();
+			}
+
+			// 客服中心
+			if(v.getId() ==float_item_server_lay_left.getId()){
+				web("客服中心","http://sdk.example/cysdkfloat/kefu.php");
+				hideView();
+			}
+			
+			mFloatview.free();
+		}
+	};
+	
+	public String url(String url){
+		String signString="";
+		String AppKey = "YOUR_APP_KEY";
+		String res = String.valueOf(System.currentTimeMillis());
+		// 毫秒时间戳去掉后三位，即秒
+		String restime = res.substring(0, res.length()-3);
+		
+		String name = UserManager.getInstance(mContext).getUserInfo().username;
+
+		signString = String.format("username=%s&appkey=%s&logintime=%s", name,AppKey,restime);
+		signString = Md5Util.md5(signString);
+		url+="?gameid="+ TTWAppService.gameid+"&username="+name+"&logintime="+restime+"&sign="+signString;
+		return url;
+	}
+	
+	
+	public void web(String title, String url) {
+		Intent intent_view = new Intent(mContext, FloatWebActivity.class);
+		intent_view.putExtra("url", url);
+		intent_view.putExtra("title", title);
+		intent_view.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(intent_view);
+	}
+}
