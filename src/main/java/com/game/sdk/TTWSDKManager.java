@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.game.sdk.domain.Announcement;
 import com.game.sdk.domain.AnnouncementType;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.game.sdk.TTWAppService;
 import com.game.sdk.TTWSDKManager;

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.game.sdk.TTWAppService;
 import com.game.sdk.TTWSDKManager;

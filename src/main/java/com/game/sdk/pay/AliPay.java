@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.alipay.sdk.app.PayTask;
 import com.game.sdk.TTWAppService;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.game.sdk.TTWAppService;
 import com.game.sdk.domain.ResultCode;

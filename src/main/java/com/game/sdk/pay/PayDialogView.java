@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.game.sdk.PayConfig;
 import com.game.sdk.TTWAppService;

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.bumptech.glide.Glide;
 import com.game.sdk.adapter.LibaoDetailGuideAdapter;

@@ -1,0 +1,14 @@
+package com.game.sdk.domain;
+
+/**
+ * 登录错误返回
+ */
+public class LoginErrorMsg {
+	public int code;
+	public String msg;
+
+	public LoginErrorMsg(int code, String msg) {
+		this.code = code;
+		this.msg = msg;
+	}
+}
