@@ -38,6 +38,15 @@ public final class GameHost {
     /** A fresh server state and a fresh SDK, as in a newly started game process. */
     public static PlatformServer setUp() throws Exception {
         PlatformServer server = PlatformServer.start();
+        // Answers still in flight from the previous test would reach this one: let them arrive, then drop them.
+        Object http = get(com.game.sdk.sdkhttp.SDKHttp.class, null, "mInstance");
+        if (http != null) {
+            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) get(http.getClass(), http, "client")).dispatcher();
+            for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) {
+                Thread.sleep(20);
+            }
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
         clear(TTWSDKManager.class, "instance", "mContext");
         clear(com.game.sdk.util.UserManager.class, "mInstance");
         clear(com.game.sdk.sdkhttp.SDKHttp.class, "mInstance");
@@ -47,6 +56,9 @@ public final class GameHost {
         clear(com.bumptech.glide.Glide.class, "glide");
         clear(com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.class, "wrapper");
         TTWSDKManager.hasMessage = false;
+        com.game.sdk.floatwindow.FloatLeftView.isShowing = com.game.sdk.floatwindow.FloatRightView.isShowing = false;
+        // Robolectric's own view animation runner fails on a window's root view (the float menus).
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         TTWAppService.dm = new DeviceMsg();
         TTWAppService.service_tel = "";
         TTWAppService.service_qq = "";
@@ -116,6 +128,12 @@ public final class GameHost {
             }
         }
         return sb.toString();
+    }
+
+    private static Object get(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     private static void clear(Class<?> type, String... names) throws Exception {

@@ -90,6 +90,9 @@ public class StartSdkTest {
         String shown = GameHost.texts(dialog.getWindow().getDecorView());
         assertTrue(shown, shown.contains("2.0.0") && shown.contains("35M"));
         shadowOf(game.getApplication()).clearNextStartedActivities();
+        GameHost.find(dialog.getWindow().getDecorView(), "update_download").performClick();
+        Intent download = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals("http://sdk.example/download/game.apk", download.getDataString());
         sdk.showLogin(game, true, null);
         assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
     }

@@ -2,18 +2,12 @@ package com.game.sdk.floatwindow;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
-
-import com.game.sdk.util.Logger;
-import com.game.sdk.util.Util;
 
 /**
  * 悬浮窗菜单、H5支付等使用的网页界面：标题栏（返回、标题）加 WebView
@@ -32,7 +26,7 @@ public class FloatWebActivity extends Activity {
         Button backBtn = (Button) findViewById(getResId("float_web_back", "id"));
         TextView titleTxt = (TextView) findViewById(getResId("float_web_title", "id"));
         mWebView = (WebView) findViewById(getResId("float_web_webview", "id"));
-        titleTxt.setText(title == null ? "" : title);
+        titleTxt.setText(title);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,29 +34,9 @@ public class FloatWebActivity extends Activity {
             }
         });
 
-        if (TextUtils.isEmpty(url)) {
-            Util.shortToastShow(this, "页面地址为空");
-            finish();
-            return;
-        }
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 网页链接留在本页内打开，其他协议（如支付客户端）交给系统
-                if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return false;
-                }
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                } catch (Exception e) {
-                    Logger.msg("floatweb:" + e.getLocalizedMessage());
-                }
-                return true;
-            }
-        });
+        // 链接在本页内打开
+        mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(url);
     }
 

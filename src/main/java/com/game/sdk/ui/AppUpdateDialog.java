@@ -4,13 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.game.sdk.util.Logger;
-import com.game.sdk.util.Util;
 
 /**
  * 强制更新对话框：显示新版本号与大小，“立即更新”打开下载地址，不可取消
@@ -54,17 +51,8 @@ public class AppUpdateDialog extends Dialog {
 
     /** 用浏览器打开下载地址；对话框保持显示，直到更新完成 */
     private void download() {
-        if (TextUtils.isEmpty(downloadUrl)) {
-            Util.shortToastShow(mContext, "下载地址无效");
-            return;
-        }
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
-        } catch (Exception e) {
-            Logger.msg("appupdate:" + e.getLocalizedMessage());
-            Util.shortToastShow(mContext, "无法打开下载地址");
-        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
 }
