@@ -128,6 +128,7 @@ public class PayTest {
     @Test
     @Config(qualifiers = "land")
     public void cancelAndChecksOnlyToast() throws Exception {
+        openLogin();
         show("6");
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
         login();
@@ -155,10 +156,15 @@ public class PayTest {
         assertTrue(charge.isFinishing());
     }
 
-    private void login() throws Exception {
+    private View openLogin() throws Exception {
         game.login();
         View root = launch(shadowOf(game.getApplication()).getNextStartedActivity()).getWindow().getDecorView();
         settle();
+        return root;
+    }
+
+    private void login() throws Exception {
+        View root = openLogin();
         ((EditText) find(root, "usernamEt")).setText("player01");
         ((EditText) find(root, "passwordEt")).setText("pass1234");
         find(root, "loginBtn").performClick();

@@ -3,6 +3,7 @@ package com.game.sdk.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.game.sdk.TTWAppService;
@@ -53,7 +54,7 @@ public class UserManager {
      * 判断用户是否登录
      */
     public boolean checkLogin() {
-        return !(userInfo == null || "".equals(userInfo.sign));
+        return !(userInfo == null || TextUtils.isEmpty(userInfo.sign));
     }
 
     /** 【SDK连接校验】 */
