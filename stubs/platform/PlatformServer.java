@@ -6,6 +6,7 @@
  */
 package platform;
 
+import com.game.sdk.util.Md5Util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -22,8 +23,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
@@ -448,7 +447,7 @@ public final class PlatformServer {
         switch (path.replaceFirst("^/cysdkfloat/", "/float/")) {
             case "/float/ps-user.php": { // 悬浮窗用户中心：验证 FloatView 拼出的签名
                 String name = query.get("username");
-                boolean ok = isLoggedIn(name) && md5("username=" + name + "&appkey=YOUR_APP_KEY&logintime="
+                boolean ok = isLoggedIn(name) && Md5Util.md5("username=" + name + "&appkey=YOUR_APP_KEY&logintime="
                         + query.get("logintime")).equals(query.get("sign"));
                 body = ok ? "<p>" + name + "，UID " + accounts.get(name).uid + "</p>" : "<p>登录已失效，请重新登录</p>";
                 body = "<h1>用户中心</h1>" + body;
@@ -588,17 +587,5 @@ public final class PlatformServer {
             sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
         }
         return sb.toString();
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

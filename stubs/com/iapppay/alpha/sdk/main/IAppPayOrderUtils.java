@@ -5,9 +5,7 @@
  */
 package com.iapppay.alpha.sdk.main;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.game.sdk.util.Md5Util;
 
 public class IAppPayOrderUtils {
     private static final String SIGN = "&sign=";
@@ -22,14 +20,6 @@ public class IAppPayOrderUtils {
 
     /** 签名文本：数据 + "&sign=" + md5(数据 + key) */
     static String sign(String data, String key) {
-        try {
-            StringBuilder hex = new StringBuilder(data).append(SIGN);
-            for (byte b : MessageDigest.getInstance("MD5").digest((data + key).getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return data + SIGN + Md5Util.md5(data + key);
     }
 }
