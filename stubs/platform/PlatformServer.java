@@ -71,6 +71,7 @@ public final class PlatformServer {
     private String maintenance, tel, qq, kefuNotice, iappAppId, iappAppKey, platpKey;
     private Map<String, Object> latest;
     private int isgift, nextUid, nextSerial;
+    private volatile boolean drop;
 
     private PlatformServer() throws IOException, InterruptedException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -114,6 +115,7 @@ public final class PlatformServer {
         notices.clear();
         issued.clear();
         maintenance = null;
+        drop = false;
         latest = null;
         setKefu("400-000-0000", "800000", "", 1);
         iappAppId = "30" + pick(DIGITS, 8);
@@ -187,6 +189,11 @@ public final class PlatformServer {
         return lastRequests.get(path);
     }
 
+    /** While set, every answer breaks off after its headers, as when the connection drops. */
+    public void dropAnswers(boolean drop) {
+        this.drop = drop;
+    }
+
     public synchronized String iapppayPlatpKey() {
         return platpKey;
     }
@@ -194,6 +201,11 @@ public final class PlatformServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        if (drop) {
+            // 分块应答只发出头部，HttpServer 随即关闭连接：客户端读正文时遇到流结束
+            ex.sendResponseHeaders(200, 0);
+            throw new IOException("answer dropped");
+        }
         try {
             String path = ex.getRequestURI().getPath(), body = read(ex.getRequestBody()), type, page;
             byte[] out = null;

@@ -264,7 +264,7 @@ public class TTWSDKManager
                 @Override
                 public void onFailed(Call call, IOException e)
                 {
-                    Util.shortToastShow(mContext, e.getMessage().toString());
+                    Util.shortToastShow(mContext, e.getMessage() + "");
                     e.printStackTrace();
                 }
 
@@ -348,7 +348,7 @@ public class TTWSDKManager
                     public void onFailed(Call call, IOException e)
                     {
                         Logger.msg( "sdkautologin:" + e.getLocalizedMessage());
-                        Util.shortToastShow(mContext, e.getMessage().toString());
+                        Util.shortToastShow(mContext, e.getMessage() + "");
                         e.printStackTrace();
                         onlogoutlistener.logoutEvent();
                     }
@@ -412,7 +412,7 @@ public class TTWSDKManager
                     @Override
                     public void onFailed(Call call, IOException e)
                     {
-                        Util.shortToastShow(mContext, e.getMessage().toString());
+                        Util.shortToastShow(mContext, e.getMessage() + "");
                         e.printStackTrace();
                         onlogoutlistener.logoutEvent();
                     }
@@ -507,7 +507,7 @@ public class TTWSDKManager
             public void onFailed(Call call, IOException e)
             {
                 Logger.msg( "sdkserverping:" + e.getLocalizedMessage());
-                Util.shortToastShow(mContext, e.getMessage().toString());
+                Util.shortToastShow(mContext, e.getMessage() + "");
                 e.printStackTrace();
             }
 
@@ -569,7 +569,7 @@ public class TTWSDKManager
             @Override
             public void onFailed(Call call, IOException e)
             {
-                Util.shortToastShow(mContext, e.getMessage().toString());
+                Util.shortToastShow(mContext, e.getMessage() + "");
                 e.printStackTrace();
                 // 网络链接失败
             }
@@ -629,7 +629,7 @@ public class TTWSDKManager
             public void onFailed(Call call, IOException e)
             {
                 Logger.msg( "getqqandtel:" + e.getLocalizedMessage());
-                Util.shortToastShow(mContext, e.getMessage().toString());
+                Util.shortToastShow(mContext, e.getMessage() + "");
                 e.printStackTrace();
                 // 网络链接失败
             }
@@ -854,5 +854,10 @@ public class TTWSDKManager
     }
     public static void onDestroy(Context context)
     {
+        if(instance != null && instance.isBind)
+        {
+            mContext.unbindService(instance.mService);
+            instance.isBind = false;
+        }
     }
 }

@@ -46,4 +46,10 @@ public class ExampleGame extends Activity {
         super.onResume();
         TTWSDKManager.onResume(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TTWSDKManager.onDestroy(this);
+    }
 }

@@ -89,13 +89,25 @@ public class GiftCentreTest {
     }
 
     @Test
-    public void noGiftsToastsAndAGoneGiftCannotBeClaimed() throws Exception {
+    public void noGiftsOrADroppedAnswerToastAndAGoneGiftCannotBeClaimed() throws Exception {
         assertNull(giftMenu());
         assertEquals("暂无礼包信息！", ShadowToast.getTextOfLatestToast());
+        server.dropAnswers(true);
+        drag(10, 2000);
+        drag(10, 10);
+        ShadowToast.reset();
+        shown("float_item_libao_lay_left").performClick();
+        GameHost.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        server.dropAnswers(false);
+        drag(2000, 10);
         server.addGift("g3", "限量礼包", 5, 0);
-        View row = giftMenu().getChildAt(0);
+        server.addGift("g4", "新手礼包", 5, 5);
+        ListView list = giftMenu();
+        View row = list.getChildAt(0);
         assertTrue(GameHost.texts(row).contains("已完"));
         GameHost.find(row, "btn_get_libao").performClick();
+        // the list recycles the claimable row's view for the gone gift
+        GameHost.find(list.getAdapter().getView(0, list.getChildAt(1), list), "btn_get_libao").performClick();
         GameHost.settle();
         assertNull(server.lastRequest("/sdk/getNewGiftInfo.php"));
         assertTrue(GameHost.texts(detail(row, "该礼包已被领取完")).contains("已完"));

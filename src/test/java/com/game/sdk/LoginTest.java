@@ -123,4 +123,14 @@ public class LoginTest implements OnLoginListener {
         assertTrue(log, log.startsWith("1 3 密码错误;2 3 密码错误;3 -2 "));
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void droppedAnswersToastAndReachLoginError() throws Exception {
+        server.dropAnswers(true);
+        open(0);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        login("player01", "pass1234", 1);
+        assertTrue(log, log.startsWith("1 -2 "));
+        assertFalse(a.isFinishing());
+    }
 }

@@ -24,6 +24,7 @@ import com.game.sdk.domain.PaymentErrorMsg;
 import com.game.sdk.floatwindow.FloatWebActivity;
 import com.game.sdk.ui.ChargeActivity;
 import com.iapppay.alpha.sdk.main.IAppPay;
+import com.ipaynow.plugin.api.IpaynowPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +124,17 @@ public class PayTest {
         pay();
         assertEquals("paid 0 支付成功", result());
         assertTrue(server.lastRequest("/sdk/iapppay/iapppay.php").contains("\"b\":12"));
+
+        open("13");
+        IAppPay.answerPaid("not the platform key");
+        pay();
+        assertEquals("error 0/0 支付结果验签失败 0", result());
+
+        open("14");
+        row(2).performClick();
+        IpaynowPlugin.answerFailed();
+        pay();
+        assertEquals("error 1/0 交易状态:失败\n错误码:PE002原因:余额不足 14", result());
     }
 
     @Test
@@ -154,6 +166,25 @@ public class PayTest {
         find(root, "payBackBtn").performClick();
         assertEquals("error 2/0 支付取消 6", result());
         assertTrue(charge.isFinishing());
+    }
+
+    @Test
+    public void droppedOrderAnswersOnlyToast() throws Exception {
+        login();
+        open("6");
+        server.dropAnswers(true);
+        for (int channel = 0; channel < 2; channel++) {
+            ShadowToast.reset();
+            row(channel).performClick();
+            find(charge.getWindow().getDecorView(), "payBtn").performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() > 0;
+                }
+            });
+        }
+        assertTrue(results.isEmpty());
+        assertFalse(charge.isFinishing());
     }
 
     private View openLogin() throws Exception {

@@ -3,6 +3,7 @@ package com.game.sdk.floatwindow;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,7 +186,7 @@ public class FloatRightView {
 
                     @Override
                     public void onFailed(Call call, IOException e) {
-                        Util.shortToastShow(mContext, e.getMessage().toString());
+                        Util.shortToastShow(mContext, e.getMessage() + "");
                         e.printStackTrace();
                     }
                 });
@@ -225,7 +226,7 @@ public class FloatRightView {
 
         signString = String.format("username=%s&appkey=%s&logintime=%s", name, AppKey, restime);
         signString = Md5Util.md5(signString);
-        url += "?gameid=" + TTWAppService.gameid + "&username=" + name + "&logintime=" + restime + "&sign=" + signString;
+        url += "?gameid=" + TTWAppService.gameid + "&username=" + Uri.encode(name) + "&logintime=" + restime + "&sign=" + signString;
         Logger.msg("result_float_url=" + url);
         return url;
     }

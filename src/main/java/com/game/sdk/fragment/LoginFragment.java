@@ -92,7 +92,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
-
+            userLoginInfos.addAll((List<UserInfo>) msg.obj);
+            if (pw_adapter != null)
+                pw_adapter.notifyDataSetChanged();
             if (userLoginInfos.isEmpty()) {
                 return;
             }
@@ -250,6 +252,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                     try {
                                         JSONArray jos = new JSONArray(resultCode.data);
                                         UserInfo ui = new UserInfo();
+                                        List<UserInfo> loaded = new ArrayList<UserInfo>();
                                         for (int i = 0; i < jos.length(); i++) {
                                             JSONObject jo_item = jos.getJSONObject(i);
                                             //对比数据库用户是否存在
@@ -262,9 +265,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                             userInfo.username = jo_item.getString("a");
                                             userInfo.password = jo_item.getString("b");
                                             userInfo.userType = jo_item.getString("c");
-                                            userLoginInfos.add(userInfo);
+                                            loaded.add(userInfo);
                                         }
-                                        handler.sendEmptyMessage(0);
+                                        handler.obtainMessage(0, loaded).sendToTarget();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -281,7 +284,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 @Override
                 public void onFailed(Call call, IOException e) {
                     //访问接口失败
-                    Util.shortToastShow(getActivity(), e.getMessage().toString() + "");
+                    Util.shortToastShow(getActivity(), e.getMessage() + "");
                     e.printStackTrace();
                 }
             });
@@ -353,9 +356,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Util.shortToastShow(getActivity(), e.getMessage().toString() + "");
+                Util.shortToastShow(getActivity(), e.getMessage() + "");
                 e.printStackTrace();
-                LoginErrorMsg errorMsg = new LoginErrorMsg(-2, e.getMessage().toString() + "");
+                LoginErrorMsg errorMsg = new LoginErrorMsg(-2, e.getMessage() + "");
                 loginListener.loginError(errorMsg);
             }
         });

@@ -195,6 +195,8 @@ public class AliPay {
                     // 必须异步调用
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
+                } else {
+                    Util.shortToastShow(mContext, resultCode.msg);
                 }
             }
 
@@ -203,7 +205,7 @@ public class AliPay {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Util.shortToastShow(mContext, e.getMessage().toString() + "");
+                Util.shortToastShow(mContext, e.getMessage() + "");
                 e.printStackTrace();
             }
         });

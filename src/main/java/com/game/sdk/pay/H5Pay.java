@@ -123,6 +123,8 @@ public class H5Pay {
 					/*打开网页加载支付链接*/
                     web("充值中心", resultCode.data);
 
+                } else {
+                    Util.shortToastShow(mContext, resultCode.msg);
                 }
             }
 
@@ -131,7 +133,7 @@ public class H5Pay {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Util.shortToastShow(mContext, e.getMessage().toString() + "");
+                Util.shortToastShow(mContext, e.getMessage() + "");
                 e.printStackTrace();
             }
         });

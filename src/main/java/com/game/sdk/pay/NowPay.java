@@ -121,7 +121,7 @@ public class NowPay {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Util.shortToastShow(mContext, e.getMessage().toString() + "");
+                Util.shortToastShow(mContext, e.getMessage() + "");
                 e.printStackTrace();
             }
         });

@@ -53,6 +53,9 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder> {
 					mContext.getResources().getIdentifier("pay_item_stroke_line_bg",
 							"drawable", mContext.getPackageName()));
 			currentViewHolder = viewHolder;
+		} else {
+			viewHolder.checkIV.setVisibility(View.GONE);
+			viewHolder.itemLayout.setBackgroundResource(mContext.getResources().getIdentifier("pay_item_bg", "color", mContext.getPackageName()));
 		}
 	}
 

@@ -123,7 +123,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 
 					@Override
 					public void onFailed(Call call, IOException e) {
-						Util.shortToastShow(mContext, e.getMessage().toString()
+						Util.shortToastShow(mContext, e.getMessage()
 								+ "");
 						e.printStackTrace();
 					}
@@ -226,7 +226,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		if (!Util.isNetWorkConneted(mContext)) {
+		if (!Util.isNetWorkConneted(mContext) && v.getId() != payBackBtn.getId()) {
 			Toast.makeText(mContext, "网络连接错误，请检查当前网络状态！", Toast.LENGTH_SHORT)
 					.show();
 		} else if(bundle == null) {
@@ -409,6 +409,11 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 					paymentCallbackInfo.resultCode = resultCode;
 					paymentListener.paymentSuccess(paymentCallbackInfo);
 
+				} else if (paymentListener != null) {
+					PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
+					paymentErrorMsg.resultCode = resultCode;
+					paymentErrorMsg.msg = "支付结果验签失败";
+					paymentListener.paymentError(paymentErrorMsg);
 				}
 
 				break;

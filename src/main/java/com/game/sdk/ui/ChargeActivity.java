@@ -109,6 +109,11 @@ public class ChargeActivity extends Activity implements
 
 			temp.append("交易状态:失败").append("\n").append("错误码:").append(errorCode)
 					.append("原因:" + errorMsg);
+			PaymentErrorMsg msg_e = new PaymentErrorMsg();
+			msg_e.code = 1;
+			msg_e.msg = temp.toString();
+			msg_e.money = getIntent().getIntExtra("money", 0);
+			paymentListener.paymentError(msg_e);
 
 		} else if ("03".equals(respCode)) {
 			temp.append("交易状态:未知").append("\n").append("原因:" + errorMsg);
@@ -122,6 +127,11 @@ public class ChargeActivity extends Activity implements
 
 			temp.append("respCode=").append(respCode).append("\n")
 					.append("respMsg=").append(errorMsg);
+			PaymentErrorMsg msg_e = new PaymentErrorMsg();
+			msg_e.code = -1;
+			msg_e.msg = temp.toString();
+			msg_e.money = getIntent().getIntExtra("money", 0);
+			paymentListener.paymentError(msg_e);
 		}
 		finish();
 

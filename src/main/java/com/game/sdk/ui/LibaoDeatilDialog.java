@@ -125,7 +125,7 @@ public class LibaoDeatilDialog extends Dialog {
 
             @Override
             public void onFailed(Call call, IOException e) {
-                Util.shortToastShow(mContext, e.getMessage().toString());
+                Util.shortToastShow(mContext, e.getMessage() + "");
                 e.printStackTrace();
             }
         });
@@ -148,7 +148,7 @@ public class LibaoDeatilDialog extends Dialog {
 
             @Override
             public void onFailed(Call call, IOException e) {
-                Util.shortToastShow(mContext, e.getMessage().toString());
+                Util.shortToastShow(mContext, e.getMessage() + "");
                 e.printStackTrace();
             }
         });

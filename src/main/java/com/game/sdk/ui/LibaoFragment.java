@@ -100,7 +100,7 @@ public class LibaoFragment extends BaseFragment {
 
             @Override
             public void onFailed(Call call, IOException e) {
-                Util.shortToastShow(getActivity(), e.getMessage().toString());
+                Util.shortToastShow(getActivity(), e.getMessage() + "");
                 e.printStackTrace();
             }
         });
@@ -152,10 +152,12 @@ public class LibaoFragment extends BaseFragment {
                 } else {
                     holder.btnGet.setText("已完");
                     holder.btnGet.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                    holder.btnGet.setOnClickListener(null);
                 }
             } else {
                 holder.btnGet.setText("已领");
                 holder.btnGet.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                holder.btnGet.setOnClickListener(null);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +211,7 @@ public class LibaoFragment extends BaseFragment {
 
                 @Override
                 public void onFailed(Call call, IOException e) {
-                    Util.shortToastShow(getActivity(), e.getMessage().toString());
+                    Util.shortToastShow(getActivity(), e.getMessage() + "");
                     e.printStackTrace();
                 }
             });
