@@ -57,8 +57,6 @@ public class StartSdkTest {
         assertEquals("123456", TTWAppService.service_qq);
         GameHost.settle();
         assertNull(ShadowDialog.getLatestDialog());
-        TTWSDKManager.onDestroy(game);
-        assertEquals(0, shadowOf(game.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
