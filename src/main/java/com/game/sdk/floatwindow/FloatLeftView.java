@@ -22,6 +22,7 @@ import com.game.sdk.domain.ResultCode;
 import com.game.sdk.domain.UserInfo;
 import com.game.sdk.sdkhttp.OnHttpRequest;
 import com.game.sdk.ui.SDKLoginActivity;
+import com.game.sdk.util.Constants;
 import com.game.sdk.util.DensityUtil;
 import com.game.sdk.util.Md5Util;
 import com.game.sdk.util.UserManager;
@@ -75,9 +76,9 @@ public class FloatLeftView {
 	
 	private void createFloatView() {
 		wmParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager) mContext.getSystemService("window");
+		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
-		wmParams.type = 1003;
+		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		wmParams.format = PixelFormat.RGBA_8888;
 
 		wmParams.flags =
@@ -92,12 +93,6 @@ public class FloatLeftView {
 		mFloatLayout.measure(View.MeasureSpec.makeMeasureSpec(0,
 		View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
 		View.MeasureSpec.UNSPECIFIED));
-
-		int w = View.MeasureSpec.makeMeasureSpec(0,
-		View.MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0,
-		View.MeasureSpec.UNSPECIFIED);
-		mFloatLayout.measure(w, h);
 
 		wmParams.x = FloatView.wmParams.x - mFloatLayout.getMeasuredWidth();
 		wmParams.y = FloatView.wmParams.y;
@@ -180,7 +175,7 @@ public class FloatLeftView {
 			// 用户中心
 			if(v.getId() ==float_item_user_lay_left.getId()){
 				if(UserManager.getInstance(mContext).checkLogin()){
-					web("用户中心", url("http://sdk.example/cysdkfloat/ps-user.php"));
+					web("用户中心", url(Constants.URL_Float_USER));
 				}else{
 					Intent intentFloatUser = new Intent(mContext, SDKLoginActivity.class);
 					intentFloatUser.putExtra("isExit", true);
@@ -229,7 +224,7 @@ public class FloatLeftView {
 
 			// 客服中心
 			if(v.getId() ==float_item_server_lay_left.getId()){
-				web("客服中心","http://sdk.example/cysdkfloat/kefu.php");
+				web("客服中心", Constants.URL_Float_Kefu);
 				hideView();
 			}
 			

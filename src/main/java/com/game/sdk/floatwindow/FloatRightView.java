@@ -21,6 +21,7 @@ import com.game.sdk.TTWSDKManager;
 import com.game.sdk.domain.ResultCode;
 import com.game.sdk.sdkhttp.OnHttpRequest;
 import com.game.sdk.ui.SDKLoginActivity;
+import com.game.sdk.util.Constants;
 import com.game.sdk.util.DensityUtil;
 import com.game.sdk.util.Logger;
 import com.game.sdk.util.Md5Util;
@@ -72,9 +73,9 @@ public class FloatRightView {
 
     private void createFloatView() {
         wmParams = new WindowManager.LayoutParams();
-        mWindowManager = (WindowManager) mContext.getSystemService("window");
+        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
-        wmParams.type = 2;
+        wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         wmParams.format = PixelFormat.RGBA_8888;
 
         wmParams.flags =
@@ -160,7 +161,7 @@ public class FloatRightView {
             if (v.getId() == float_item_user_lay.getId()) {
 
                 if (UserManager.getInstance(mContext).checkLogin()) {
-                    web("用户中心", url("http://sdk.example/cysdkfloat/ps-user.php"));
+                    web("用户中心", url(Constants.URL_Float_USER));
                 } else {
                     Intent intentRightFloatUser = new Intent(mContext, SDKLoginActivity.class);
                     intentRightFloatUser.putExtra("isExit", true);
@@ -208,7 +209,7 @@ public class FloatRightView {
 
             // 客服中心
             if (v.getId() == float_item_server_lay.getId()) {
-                web("客服中心", "http://sdk.example/cysdkfloat/kefu.php");
+                web("客服中心", Constants.URL_Float_Kefu);
                 hideView();
             }
 

@@ -41,7 +41,7 @@ public class FloatView {
     private void createFloatView() {
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         wmParams = new WindowManager.LayoutParams();
-        wmParams.type = 2;
+        wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.TOP | Gravity.LEFT;
