@@ -15,7 +15,6 @@ public class UserInfo {
 	public String appid;
 	public String gameid;
 	public int device;// 2: android
-	public int isrpwd;
 
 	/** 登录参数 */
 	public JSONObject buildJson() {

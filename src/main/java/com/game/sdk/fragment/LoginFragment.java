@@ -3,6 +3,7 @@ package com.game.sdk.fragment;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         usernamEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus) {//hasFocus是否获得焦点，用户名获得焦点的效果
                     userIcon.setImageResource(getDrawableId("icon_user_hi"));
@@ -168,7 +169,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         passwordEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {//密码获得焦点，密码框的效果
                     userIcon.setImageResource(getDrawableId("icon_user_nor"));
                     pwdIcon.setImageResource(getDrawableId("icon_pwd_hi"));
@@ -251,7 +252,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 public void run() {
                                     try {
                                         JSONArray jos = new JSONArray(resultCode.data);
-                                        UserInfo ui = new UserInfo();
                                         List<UserInfo> loaded = new ArrayList<UserInfo>();
                                         for (int i = 0; i < jos.length(); i++) {
                                             JSONObject jo_item = jos.getJSONObject(i);
@@ -383,33 +383,30 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     private boolean loginSubmit() {
 
-        boolean z = false;
         // check usernameEt
         String usernamEtString = usernamEt.getText().toString().trim();
         if (TextUtils.isEmpty(usernamEtString)) {
             makeToastShort("用户名/手机号/邮箱");
-            return z;
+            return false;
         } else {
             if (isChineseChar(usernamEtString)) {
                 usernamEt.setText("");
                 makeToastShort("账号只能由8至12位英文或数字组成");
-                return z;
+                return false;
             }
         }
         // check passwordEt
         String passwordEtString = passwordEt.getText().toString().trim();
         if (TextUtils.isEmpty(passwordEtString)) {
             makeToastShort("请输入游戏密码");
-            return z;
+            return false;
         } else if (isChineseChar(passwordEtString)) {
             passwordEt.setText("");
             makeToastShort("密码只能由6至16位英文或数字组成");
-            return z;
+            return false;
         }
 
-        z = true;
-
-        return z;
+        return true;
     }
 
     /**
@@ -426,7 +423,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 if (pw_select_user == null) {
                     View view = LayoutInflater.from(getActivity()).inflate(getLayoutId("ttw_pw_list"), null);
                     ListView lv_pw = (ListView) view.findViewById(getViewId("lv_pw"));
-                    lv_pw.setCacheColorHint(0);
+                    lv_pw.setCacheColorHint(Color.TRANSPARENT);
                     lv_pw.setAdapter(pw_adapter);
                     lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -440,11 +437,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             userInfo.username = userinfo_select.username;
                             userInfo.password = userinfo_select.password;
                             userInfo.userType = userinfo_select.userType;
-                            int isrpwd = userinfo_select.isrpwd;
                         }
                     });
                     pw_select_user = new PopupWindow(view, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                    pw_select_user.setBackgroundDrawable(new ColorDrawable(0));
+                    pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     pw_select_user.setContentView(view);
                 } else {
                     pw_adapter.notifyDataSetChanged();
@@ -477,8 +473,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                View view = LayoutInflater.from(getActivity()).inflate(getLayoutId("ttw_pw_list_item"), null);
-                convertView = view;
+                convertView = LayoutInflater.from(getActivity()).inflate(getLayoutId("ttw_pw_list_item"), null);
             }
             final TextView tv = (TextView) convertView.findViewById(getViewId("tv_username"));
 
