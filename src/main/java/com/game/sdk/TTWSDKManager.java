@@ -387,8 +387,6 @@ public class TTWSDKManager
                         if (resultCode.code == 1)
                         {
                             UserManager.getInstance(mContext).setUserInfo(null);
-                            final Intent it= new Intent(mContext, TTWAppService.class);
-                            it.setAction("com.game.sdk.TTWAppService");
                             if(isBind)
                             {
                                 removeFloatAllView();

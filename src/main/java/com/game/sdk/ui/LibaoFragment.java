@@ -46,8 +46,7 @@ public class LibaoFragment extends BaseFragment {
     private int page;
 
     public static final LibaoFragment newInstance() {
-        LibaoFragment f = new LibaoFragment();
-        return f;
+        return new LibaoFragment();
     }
 
     @Override
@@ -64,8 +63,6 @@ public class LibaoFragment extends BaseFragment {
         gson = new Gson();
         mContext = getActivity();
         mLibaoList = new ArrayList<Libao>();
-
-        int layout_Loading = getActivity().getResources().getIdentifier("dialog_libao_layout", "layout", getActivity().getPackageName());
 
         ivClose = (ImageView) view.findViewById(getActivity().getResources().getIdentifier("iv_close_liabo_dialog", "id", getActivity().getPackageName()));
         mLibaoListView = (ListView) view.findViewById(getActivity().getResources().getIdentifier("libao_listiew", "id", getActivity().getPackageName()));

@@ -174,9 +174,6 @@ public class SDKLoginActivity extends FragmentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            int orientation = getResources().getConfiguration().orientation;
-        }
     }
 
     @Override
