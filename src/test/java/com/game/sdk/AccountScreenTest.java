@@ -17,7 +17,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import platform.PlatformServer;
 
-/** Job 3: the account screen's helpers. */
+/** The account screen's helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreenTest {
     private Activity game;

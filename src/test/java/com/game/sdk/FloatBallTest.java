@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 7: the float ball, its menus and TTWSDKManager's show/hide/remove. */
+/** The float ball, its menus and TTWSDKManager's show/hide/remove. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
     private ActivityController<ExampleGame> game;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Job 8: the gift centre opened from the float menu. */
+/** The gift centre opened from the float menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCentreTest {
     private PlatformServer server;

@@ -20,7 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import platform.PlatformServer;
 
-/** Job 2: showLogin logs the player in, by hand or with the saved account. */
+/** showLogin logs the player in, by hand or with the saved account. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest implements OnLoginListener {
     private PlatformServer server;

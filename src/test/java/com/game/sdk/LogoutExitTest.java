@@ -34,7 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import platform.PlatformServer;
 
-/** Jobs 9, 10, 11: logoutUser, recycle and the back-key exit dialog. */
+/** logoutUser, recycle and the back-key exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutExitTest {
     private PlatformServer server;

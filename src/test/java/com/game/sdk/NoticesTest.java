@@ -17,7 +17,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import platform.PlatformServer;
 
-/** Job 5: the notices after a login. */
+/** The notices after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
     private Activity game;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Job 6: showPay opens ChargeActivity, which pays through the channel the player picks. */
+/** showPay opens ChargeActivity, which pays through the channel the player picks. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String[] NAMES = {"网页支付", "快捷支付", "现付快捷", "聚合快捷", "聚合银行卡", "聚合扫码", "聚合钱包"};

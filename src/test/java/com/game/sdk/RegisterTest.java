@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import platform.PlatformServer;
 
-/** Job 4: the account screen's register button registers a new account by name or by phone. */
+/** The account screen's register button registers a new account by name or by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private PlatformServer server;

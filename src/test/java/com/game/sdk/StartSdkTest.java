@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
 
-/** Job 1: TTWSDKManager.getInstance starts the SDK and runs the server check. */
+/** TTWSDKManager.getInstance starts the SDK and runs the server check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSdkTest {
     private PlatformServer server;
